@@ -30,6 +30,7 @@ public class MainActivity extends MainActivityBase {
 	public MzTalvoViaPlatform mzTalvoViaPlatform;
 	public MzAccountInfo accountInfo;
 	public String appid = "3170679";
+	public String appkey = "APP_KEY_ISSUED_FOR_3170679";
 	public Context mContext;
 
 	@Override
@@ -88,6 +89,7 @@ public class MainActivity extends MainActivityBase {
 
 	@Override
 	public void initOnCreate() {
+		MzGameCenterPlatform.init(getApplication(), appid, appkey);
 			mContext = this;
 		// Whenever the system bars change visibility, the flags are applied again so the
 		// navigation bar stays hidden.

@@ -106,8 +106,16 @@ public class UpdateDownloader {
 		return true;
 	}
 
+	/**
+	 * Downloads the update's file into the dir helper's file; a failed download is only logged.
+	 */
 	public static void downloadPlugin(Context context, AbsUpdateDirHelper dirHelper, UpdateInfo updateInfo, Downloader.DownloadProgressLinstenr linstenr) {
-		dirHelper.getAppDownloadCacheFile(context);
+		File file = dirHelper.getAppDownloadCacheFile(context);
+		try {
+			new Downloader(updateInfo.mUpdateUrl, file.getAbsolutePath(), updateInfo.mDigest, linstenr).execDownload();
+		} catch (Exception e) {
+			Log.w("downloadPlugin", e);
+		}
 	}
 
 	/**

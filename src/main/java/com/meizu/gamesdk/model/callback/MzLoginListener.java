@@ -1,0 +1,7 @@
+package com.meizu.gamesdk.model.callback;
+
+import com.meizu.gamesdk.model.model.MzAccountInfo;
+
+public interface MzLoginListener {
+    void onLoginResult(int code, MzAccountInfo accountInfo, String msg);
+}
