@@ -62,7 +62,7 @@ public class  AppInstaller
         public void onReceive(Context context, Intent intent)
         {
         	if(SdkInstallHelper.isSdkInstalled(mActivity)){
-	            mSuccess = false;
+	            mSuccess = true;
 	            dismissDialog();
 	            unregisterInstallReceiver();
 	            notifyLock();
