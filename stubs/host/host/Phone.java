@@ -69,6 +69,8 @@ public class Phone {
     /** Every result the game engine got, as "name data". */
     public final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
     public final List<Activity> launched = new ArrayList<>();
+    /** Every activity intent the app started, in order. */
+    public final List<Intent> started = new ArrayList<>();
     public ActivityController<MainActivity> game;
     /** The unknown-sources screen and the installer, while they wait for the user. */
     public Intent settingsScreen;
@@ -223,11 +225,12 @@ public class Phone {
     }
 
     private boolean handleStartedActivities() {
-        List<Intent> started = new ArrayList<>();
+        List<Intent> batch = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            started.add(0, intent);
+            batch.add(0, intent);
         }
-        for (Intent intent : started) {
+        started.addAll(batch);
+        for (Intent intent : batch) {
             System.out.println("activity " + intent + " " + intent.getExtras());
             try {
                 if (serviceApp.onActivityStarted(intent)) {
@@ -247,7 +250,7 @@ public class Phone {
                 launch(intent);
             }
         }
-        return !started.isEmpty();
+        return !batch.isEmpty();
     }
 
     /** Starts one of the app's own activities. */
