@@ -84,6 +84,7 @@ public class Phone {
     private int broadcastsSeen;
     private int toastsSeen;
     private SecurityManager previousSecurityManager;
+    private boolean watchingExit;
 
     public Phone() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -114,7 +115,6 @@ public class Phone {
         SdkInstallHelper.mExistGameService = false;
         CompatConstants.CAR_GAME_SERVICE_PACKAGE_NAME = "";
         GameHelper.isCarGame = false;
-        MainActivityBase.sCallback = null;
         // FileProvider caches its paths per authority, and each test has its own files dir
         Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -133,6 +133,7 @@ public class Phone {
      */
     public void watchExit(final boolean trap) {
         previousSecurityManager = System.getSecurityManager();
+        watchingExit = true;
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -155,8 +156,9 @@ public class Phone {
     }
 
     public void shutdown() {
-        if (previousSecurityManager != null || System.getSecurityManager() != null) {
+        if (watchingExit) {
             System.setSecurityManager(previousSecurityManager);
+            watchingExit = false;
         }
     }
 

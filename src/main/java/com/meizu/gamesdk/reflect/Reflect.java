@@ -38,6 +38,7 @@ public class Reflect {
         throw new ReflectException("no method " + name + " on " + object.getClass().getName());
     }
 
+    @SuppressWarnings("unchecked")
     public <T> T get() {
         return (T) object;
     }
