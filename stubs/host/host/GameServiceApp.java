@@ -60,8 +60,6 @@ public class GameServiceApp {
     public String accountName;
     public String accountUid;
     public String token;
-    /** Billing answers paid only when a test sets this. */
-    public boolean paid;
     /** What its user answers to the exit question: 1 leaves the game. */
     public int exitAnswer;
     /** The game's floating-bar callback, handed over in onResume. */
@@ -251,13 +249,7 @@ public class GameServiceApp {
     }
 
     private void pay(IAccountAuthResponse response) throws RemoteException {
-        if (!paid) {
-            response.onError(2, "用户取消支付");
-            return;
-        }
-        Bundle result = new Bundle();
-        result.putBoolean("paySuccess", true);
-        response.onResult(result);
+        response.onError(2, "用户取消支付");
     }
 
     private void authenticate(IAccountAuthResponse response) throws RemoteException {

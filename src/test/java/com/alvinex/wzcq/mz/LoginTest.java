@@ -51,6 +51,7 @@ public class LoginTest extends GameTest {
         login("1002");
         phone.pump();
         // no real-name record yet: the first query sends no age
+        assertTrue(phone.until(() -> !phone.backend.postsTo("/game/cp/checkcertification").isEmpty(), 15000));
         assertNull(phone.callback(MainActivity.CALLBACK_AUTH));
         int queries = phone.backend.postsTo("/game/cp/checkcertification").size();
 

@@ -67,7 +67,7 @@ public class Downloader {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new LoadException("http status " + code + " for " + mUrl);
             }
-            long total = conn.getContentLengthLong();
+            long total = conn.getContentLength();
             File file = new File(mPath);
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
