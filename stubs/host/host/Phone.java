@@ -123,6 +123,8 @@ public class Phone {
 
     /** Launches the game's activity as the launcher does. */
     public MainActivity launchGame() {
+        // a phone's zygote has the framework preloaded; here an activity's first start loads it
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
         game = Robolectric.buildActivity(MainActivity.class).setup();
         return game.get();
     }
