@@ -2,21 +2,25 @@ package com.meizu.gamesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
 
+import com.meizu.gamesdk.gamecenter.platform.LoginController;
 import com.meizu.gamesdk.gamecenter.platform.SdkInstallHelper;
 import com.meizu.gamesdk.model.callback.MzLoginListener;
 import com.meizu.gamesdk.model.model.LoginResultCode;
+import com.meizu.gamesdk.model.model.GameAppInfo;
 import com.meizu.gamesdk.model.model.MzAccountInfo;
 import com.meizu.gamesdk.model.model.PayResultCode;
 import com.meizu.gamesdk.online.common.AppMonitor;
@@ -26,7 +30,12 @@ import com.meizu.gamesdk.online.core.MzGameCenterPlatform;
 import com.meizu.gamesdk.online.core.MzTalvoViaPlatform;
 import com.meizu.gamesdk.online.platform.proxy.v2.TalvoViaPlatformProxyV2;
 import com.meizu.gamesdk.online.platform.proxy.v2.gamecenter.platform.PlatformImpl;
+import com.meizu.gamesdk.permissions.MzPermissions;
+import com.meizu.gamesdk.permissions.MzPermissionsFragment;
+import com.meizu.gamesdk.permissions.OnRequestPermissionsCallback;
+import com.meizu.gamesdk.platform.CompatConstants;
 import com.meizu.gamesdk.update.UpdateTimer;
+import com.meizu.gamesdk.utils.GameHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -156,6 +165,41 @@ public class SdkRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(4), codes);
         assertEquals("请在主线程调用登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void carGameTransferGoesToTheCarServiceOnly() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameHelper.isCarGame = true;
+        CompatConstants.CAR_GAME_SERVICE_PACKAGE_NAME = "com.flyme.auto.gamecenter";
+        try {
+            new LoginController(activity, (code, info, msg) -> { }, new GameAppInfo("3170679", "key")).startRequest(1);
+            Intent transfer = shadowOf(activity).getNextStartedActivity();
+            assertEquals("com.meizu.gamecenter.service.transfer", transfer.getAction());
+            assertEquals("com.flyme.auto.gamecenter", transfer.getPackage());
+        } finally {
+            GameHelper.isCarGame = false;
+            CompatConstants.CAR_GAME_SERVICE_PACKAGE_NAME = "";
+        }
+    }
+
+    @Test
+    public void permissionRequestsThatCannotAskAreDeniedAndRemoved() {
+        final List<String> answers = new ArrayList<>();
+        OnRequestPermissionsCallback callback = new OnRequestPermissionsCallback() {
+            public void rationale() { }
+            public void onGranted() { answers.add("granted"); }
+            public void onDenied() { answers.add("denied"); }
+        };
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new MzPermissions().request(activity, 2, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.finish();
+        new MzPermissions().request(activity, MzPermissionsFragment.VALUE_INPUT_INSTALL, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("denied", "denied"), answers);
+        assertNull(activity.getFragmentManager().findFragmentByTag(MzPermissions.TAG));
     }
 
     @Test

@@ -423,9 +423,11 @@ public class MainActivity extends MainActivityBase {
 		gameRoleInfo.setRoleId(strID);
 		gameRoleInfo.setRoleName(strRoleName);
 		gameRoleInfo.setRoleZone(strServerID);
-		// The level is set only when the roleLevel key was present.
+		// The level is set only when the roleLevel key was present and is a whole number.
 		if(strRoleLevel != null){
-			gameRoleInfo.setRoleLevel(Integer.parseInt(strRoleLevel));
+			try {
+				gameRoleInfo.setRoleLevel(Integer.parseInt(strRoleLevel));
+			}catch (NumberFormatException e){}
 		}
 
 		gameRoleInfo.setRoleVip(nVIP);

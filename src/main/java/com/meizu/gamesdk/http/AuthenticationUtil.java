@@ -21,9 +21,8 @@ public class AuthenticationUtil {
     public static String AUTH_URL_NEW = "https://sdk-store.example/game/cp/checkcertification";
 
     /**
-     * A body without a "value" object, or invalid JSON, yields a default MzAuthInfo rather than
-     * throwing. Only age is read on the legacy path; the other fields default when absent, e.g.
-     * verify_status 1.
+     * A body without a "value" object, or invalid JSON, yields null. Only age is read on the
+     * legacy path; the other fields default when absent, e.g. verify_status 1.
      */
     public static MzAuthInfo parseAuthData(String pString, int gameCertify) {
         MzAuthInfo info = new MzAuthInfo();
@@ -44,6 +43,7 @@ public class AuthenticationUtil {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return info;
     }
@@ -73,6 +73,11 @@ public class AuthenticationUtil {
             @Override
             public void success(String pstring) {
                 MzAuthInfo authInfo = parseAuthData(pstring, gameCertify);
+                if (authInfo == null) {
+                    // an unreadable body, as UrlRequest reports it
+                    pMzAuthInfoListener.onFailed(10000, pstring);
+                    return;
+                }
                 // The legacy path always reports status 1, whatever age was parsed.
                 if(gameCertify == 0) {
                     pMzAuthInfoListener.onSuccess(1, authInfo);

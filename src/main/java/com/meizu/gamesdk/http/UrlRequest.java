@@ -98,6 +98,10 @@ public class UrlRequest {
             }
         } catch (Exception pE) {
             Log.w(TAG, pE);
+        } finally {
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return null;
     }

@@ -25,6 +25,9 @@ public class MzPermissionsFragment extends Fragment  {
         if (requestType == VALUE_INPUT_INSTALL && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //8.0以上系统，需开启未知包安装权限
             toInstallPermissionSettingIntent();
+        } else {
+            // below 8.0 installs need no grant; another request type is not granted
+            onActivityResult(INSTALL_PERMISS_CODE, requestType == VALUE_INPUT_INSTALL ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -35,6 +38,8 @@ public class MzPermissionsFragment extends Fragment  {
             Uri mPackageUri = Uri.parse("package:" + activity.getPackageName());
             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, mPackageUri);
             startActivityForResult(intent, INSTALL_PERMISS_CODE);
+        } else {
+            onActivityResult(INSTALL_PERMISS_CODE, Activity.RESULT_CANCELED, null);
         }
     }
 

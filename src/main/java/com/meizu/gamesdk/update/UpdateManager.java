@@ -38,8 +38,7 @@ public class UpdateManager {
 			final UpdateDownloader.UpdateAdapter adapter, final UpdateListener listener) {
 		ThreadUtils.doOnAsyncThread(new Runnable() {
 
-			// updateBlockUi delegates to the async check too, so this only adds a second thread
-			// hop.
+			// updateBlockUi waits for the check, so this runs it off the caller's thread.
 			@Override
 			public void run() {
 				updateBlockUi(context, adapter, listener);
@@ -52,9 +51,10 @@ public class UpdateManager {
 	 */
 	public void updateBlockUi(final Context context,
 			final UpdateDownloader.UpdateAdapter adapter, final UpdateListener listener) {
-		// The check runs on another thread, so onUpdateEnd below fires before any result, always
-		// with true.
-		UpdateDownloader.requestUpdateUnblockUi(context, adapter, new UpdateDownloader.UpdateCheckListener() {
+		// The check runs on this thread, so onUpdateEnd below tells whether a forced update was
+		// found.
+		final boolean[] needUpdate = {false};
+		UpdateDownloader.requestUpdateBlockUi(context, adapter, new UpdateDownloader.UpdateCheckListener() {
 
 			@Override
 			public void onNotNeedUpdate() {
@@ -71,6 +71,7 @@ public class UpdateManager {
 				// Set before posting, so the started activity can read mUpdateInfo and
 				// mUpdateAdapter through the singleton.
 				mUpdateInfo = updateInfo;
+				needUpdate[0] = true;
 
 				runOnUi(new Runnable() {
 
@@ -87,7 +88,7 @@ public class UpdateManager {
 		});
 		
 		if (null != listener) {
-			listener.onUpdateEnd(true);
+			listener.onUpdateEnd(needUpdate[0]);
 		}
 	}
 

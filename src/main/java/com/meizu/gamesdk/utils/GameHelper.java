@@ -31,6 +31,7 @@ public class GameHelper {
                 // append是写
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (Exception e) {
             Log.d("GameHelper", "hasConfigFile = " + e.getMessage());
             return false;

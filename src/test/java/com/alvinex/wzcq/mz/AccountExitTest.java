@@ -60,6 +60,9 @@ public class AccountExitTest extends GameTest {
     @Test
     public void otherExitAnswerKeepsTheGameRunning() throws Exception {
         start(4008000);
+        login("1001");
+        // no real-name record yet: the login's query sends no age
+        assertTrue(phone.until(() -> !phone.backend.postsTo("/game/cp/checkcertification").isEmpty(), 15000));
         phone.watchExit(true);
         phone.serviceApp.exitAnswer = 0;
 
@@ -70,5 +73,10 @@ public class AccountExitTest extends GameTest {
         assertNull(phone.exitStatus);
         assertFalse(game.isFinishing());
         assertFalse(gameStates().contains("exit"));
+        assertNull(phone.callback(MainActivity.CALLBACK_AUTH));
+        // the service's real-name results still reach the game
+        phone.backend.identity("1001", "1990-01-02");
+        phone.serviceApp.sendAuthResult(0);
+        assertTrue(phone.waitForCallback(MainActivity.CALLBACK_AUTH));
     }
 }

@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.meizu.gamesdk.model.callback.MzLoginListener;
+import com.meizu.gamesdk.model.model.MzAccountInfo;
+import com.meizu.gamesdk.online.core.MzGameCenterPlatform;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,6 +66,23 @@ public class LoginTest extends GameTest {
         assertTrue(phone.waitForCallback(MainActivity.CALLBACK_AUTH));
         assertEquals(queries + 1, phone.backend.postsTo("/game/cp/checkcertification").size());
         assertEquals(ageOf("1990-01-02"), new JSONObject(phone.callback(MainActivity.CALLBACK_AUTH)).getInt("age"));
+    }
+
+    @Test
+    public void serviceVersionThatNeedsReplacingWithoutBundledPackageAnswersCode102() throws Exception {
+        start(4001002);
+        final AtomicInteger code = new AtomicInteger(-100);
+
+        MzGameCenterPlatform.login(game, new MzLoginListener() {
+            @Override
+            public void onLoginResult(int resultCode, MzAccountInfo info, String msg) {
+                code.set(resultCode);
+            }
+        });
+
+        assertTrue(phone.until(() -> code.get() != -100, 15000));
+        assertEquals(102, code.get());
+        assertNull(phone.serviceApp.last("requestLogin"));
     }
 
     @Test

@@ -67,6 +67,18 @@ public class RoleTest extends GameTest {
     }
 
     @Test
+    public void roleWithEmptyLevelIsSentWithoutIt() throws Exception {
+        start(4008000);
+        login("1001");
+
+        game.submitExtendData(ROLE.replace("\"roleLevel\":\"3\"", "\"roleLevel\":\"\""));
+
+        Bundle role = waitForRequest("onEventTrack").bundle.getBundle("key_bundle_submit_role_info");
+        assertEquals("r1", role.getString("roleId"));
+        assertEquals(0, role.getInt("roleLevel"));
+    }
+
+    @Test
     public void roleWithoutNameSendsNothing() throws Exception {
         start(4008000);
         login("1001");

@@ -12,7 +12,11 @@ import com.meizu.gamesdk.online.core.MzGameCenterPlatform;
 
 import host.GameServiceApp;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
@@ -50,20 +54,41 @@ public class ServiceInstallTest extends GameTest {
     }
 
     @Test
-    public void cancellingTheInstallAnswersCodeTwo() throws Exception {
+    public void cancelledOrFailedInstallAnswersCodeTwo() throws Exception {
         start(0);
         final AtomicInteger code = new AtomicInteger(-100);
-
-        MzGameCenterPlatform.login(game, new MzLoginListener() {
+        MzLoginListener listener = new MzLoginListener() {
             @Override
             public void onLoginResult(int resultCode, MzAccountInfo info, String msg) {
                 code.set(resultCode);
             }
-        });
+        };
+
+        MzGameCenterPlatform.login(game, listener);
         assertTrue(phone.until(() -> dialogShows("魅族游戏框架安装"), 15000));
         assertTrue(phone.click("取消"));
-
         assertTrue(phone.until(() -> code.get() != -100, 15000));
         assertEquals(2, code.get());
+
+        // the backend offers no service package, and none is bundled
+        code.set(-100);
+        MzGameCenterPlatform.login(game, listener);
+        assertTrue(phone.until(() -> dialogShows("需要下载并安装魅族游戏框架"), 15000));
+        assertTrue(phone.click("确定"));
+        assertTrue(phone.until(() -> code.get() != -100, 15000));
+        assertEquals(2, code.get());
+    }
+
+    @Test
+    public void newerBundledPackageThatCannotBeCopiedLeavesTheInstalledServiceInUse() throws Exception {
+        start(4008000);
+        // the game's package lists a newer service package that its assets cannot open
+        File apk = File.createTempFile("game", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/MzGameCenterService_4.9.0.apk"));
+        }
+        game.getApplicationInfo().sourceDir = apk.getPath();
+
+        login("1001");
     }
 }

@@ -12,12 +12,16 @@ import android.view.ViewGroup;
 import com.meizu.gamesdk.update.UpdateActivity;
 import com.meizu.gamesdk.update.UpdateDialogView;
 import com.meizu.gamesdk.update.UpdateManager;
+import com.meizu.gamesdk.update.UpdateTimer;
 
 import host.Play;
 import host.SdkBackend;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +64,21 @@ public class UpdateTest extends GameTest {
             if (progress == null) progress = find(dialog.getWindow().getDecorView());
         }
         assertEquals(100f, progress.mProgress, 0f);
+    }
+
+    @Test
+    public void blockingCheckTellsWhetherAForcedUpdateIsNeeded() throws Exception {
+        start(4008000);
+        final List<Boolean> ends = new ArrayList<>();
+        UpdateManager.UpdateListener listener = ends::add;
+        Play.EngineUpdateAdapter adapter = new Play.EngineUpdateAdapter(game);
+
+        UpdateManager.getInstance().updateBlockUi(game, adapter, listener);
+        phone.backend.publish(game.getPackageName(), "1.1.0", 2, true);
+        UpdateTimer.invalidateLastCheckUpdateTime(game);
+        UpdateManager.getInstance().updateBlockUi(game, adapter, listener);
+
+        assertEquals(Arrays.asList(false, true), ends);
     }
 
     @Test

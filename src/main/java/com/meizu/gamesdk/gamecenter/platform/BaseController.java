@@ -44,11 +44,11 @@ public abstract class BaseController extends RetryBindService {
 
     public BaseController(Activity activity, GameAppInfo gameInfo) {
         this.mActivity = activity;
-        this.mUiHandler = new Handler(mActivity.getMainLooper());
         this.mGameInfo = gameInfo;
         if (mActivity == null) {
             throw new IllegalArgumentException("activity cant be null!");
         }
+        this.mUiHandler = new Handler(mActivity.getMainLooper());
     }
 
     public abstract void onServiceException();
@@ -197,6 +197,8 @@ public abstract class BaseController extends RetryBindService {
                         mActivity.startActivity(intent);
                     } catch (Exception e) {
                         Log.w(TAG, e);
+                        mActivity.getApplicationContext().unregisterReceiver(mReceiver);
+                        onServiceException();
                     }
                 }
             });
@@ -227,6 +229,7 @@ public abstract class BaseController extends RetryBindService {
             final Intent intent = new Intent();
             if (GameHelper.isCarGame()) {
                 intent.setAction("com.meizu.gamecenter.service.transfer");
+                intent.setPackage(CompatConstants.getGameServicePkgName(mActivity));
             } else {
                 final ComponentName componentName = new ComponentName(CompatConstants.getGameServicePkgName(mActivity), "com.meizu.account.login.TransferActivity");
                 intent.setComponent(componentName);

@@ -37,6 +37,8 @@ public abstract class RetryBindService {
                         activity.startActivity(intent);
                     } catch (Exception e) {
                         Log.w(TAG, e);
+                        activity.getApplicationContext().unregisterReceiver(mReceiver);
+                        retryRequest();
                     }
                 }
             });

@@ -15,8 +15,8 @@ public class SdkDownloadManager {
 
     public final static String TAG = "GameCenterUpdateManager";
     public Activity mActivity = null;
-    public Downloader mDownloader;
-    public boolean mbCancel;
+    public volatile Downloader mDownloader;
+    public volatile boolean mbCancel;
     public String mDownladPath;
 
     public SdkDownloadManager(Activity activity, String downladPath) {
@@ -53,6 +53,10 @@ public class SdkDownloadManager {
             if (hasUpdate) {
                 mDownloader = new Downloader(versionInfo.getDownload_url(), mDownladPath, null, null);
                 mDownloader.addOnDownloadProgressLinstenr(downloadProgressLinstenr);
+                // cancel() may have run before mDownloader was set
+                if (mbCancel) {
+                    return "用户取消下载";
+                }
                 boolean downloadResult = false;
                 try {
                     downloadResult = mDownloader.execDownload();

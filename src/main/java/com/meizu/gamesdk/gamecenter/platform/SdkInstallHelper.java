@@ -258,8 +258,10 @@ public class SdkInstallHelper<T> {
                 } else {
                     returnResult(false);
                 }
+                return;
             }
         }
+        returnResult(false);
     }
 
     private void installApk(String fileName) {
@@ -269,14 +271,16 @@ public class SdkInstallHelper<T> {
     public static int compareVersion(String version1, String version2) {
         String[] arr1 = version1.split("\\.");
         String[] arr2 = version2.split("\\.");
+        // both sides weigh a segment by its place from the left, so "4.9" > "4.8.5"
+        int length = Math.max(arr1.length, arr2.length);
         int sum1 = 0;
         for (int i = 0; i < arr1.length; i++) {
-            sum1 = sum1 + Integer.parseInt(arr1[i]) * (int) Math.pow(100, arr1.length - i);
+            sum1 = sum1 + Integer.parseInt(arr1[i]) * (int) Math.pow(100, length - i);
         }
 
         int sum2 = 0;
         for (int i = 0; i < arr2.length; i++) {
-            sum2 = sum2 + Integer.parseInt(arr2[i]) * (int) Math.pow(100, arr2.length - i);
+            sum2 = sum2 + Integer.parseInt(arr2[i]) * (int) Math.pow(100, length - i);
         }
 
         return sum1 - sum2;
@@ -284,18 +288,22 @@ public class SdkInstallHelper<T> {
 
     public static String findApkFromZip(String zipFile) throws IOException {
         ZipFile z = new ZipFile(zipFile);
-        Enumeration entries =  z.entries();
-        ZipEntry ze;
-        while (entries.hasMoreElements()) {
-            ze = (ZipEntry)  entries.nextElement();
-            if (ze.getName().startsWith("assets")) {
-                String name = ze.getName();
-                if (name.endsWith(".apk") && name.startsWith("assets/MzGameCenterService_")) {
-                    return name.substring(7);
+        try {
+            Enumeration entries =  z.entries();
+            ZipEntry ze;
+            while (entries.hasMoreElements()) {
+                ze = (ZipEntry)  entries.nextElement();
+                if (ze.getName().startsWith("assets")) {
+                    String name = ze.getName();
+                    if (name.endsWith(".apk") && name.startsWith("assets/MzGameCenterService_")) {
+                        return name.substring(7);
+                    }
                 }
             }
+            return "";
+        } finally {
+            z.close();
         }
-        return "";
     }
 
     private String findAssetApk() {
@@ -316,8 +324,10 @@ public class SdkInstallHelper<T> {
 
     public static boolean copyAssetFile(final Activity activity, final String fileName, final String newFileName) {
         boolean ret = false;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = activity.getAssets().open(fileName);
+            is = activity.getAssets().open(fileName);
             File file = new File(newFileName);
             File dir = file.getParentFile();
             if (!dir.exists()) {
@@ -326,7 +336,7 @@ public class SdkInstallHelper<T> {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int byteCount;
             while ((byteCount = is.read(buffer)) > 0) {
@@ -339,6 +349,17 @@ public class SdkInstallHelper<T> {
         } catch (IOException e) {
             Log.w(TAG, e);
             ret = false;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                Log.w(TAG, e);
+            }
         }
         return ret;
     }
@@ -503,6 +524,7 @@ public class SdkInstallHelper<T> {
                                     @Override
                                     public void run() {
                                         if (mActivity != null && mActivity.isFinishing()) {
+                                            isUpdating = false;
                                             return;
                                         }
                                         boolean isUpdate = checkShowInstallFromAssetDialog(SDK_UPDATE_PATH);
@@ -512,13 +534,18 @@ public class SdkInstallHelper<T> {
                                         isUpdating = false;
                                     }
                                 });
+                                return;
                             }
                         }
+                        // the installed service is older but still usable
+                        isUpdating = false;
+                        returnResult(true);
                     }
                 });
                 return true;
             }
         }
+        isUpdating = false;
         return false;
     }
 

@@ -26,6 +26,8 @@ public class ServiceBindHelper<T extends IInterface> implements ServiceConnectio
     public String mServicePackage;
     public String gamePkgName;
     public boolean mBinding;
+    /** Set while a bindService call has registered this connection, until unbind releases it. */
+    public boolean mBound;
     public OnServiceDisConnectedCallBack mOnServiceDisConnectedCallBack;
 
     public ServiceBindHelper(Context pContext, ServiceStub<T> pStub, String pAction, String servicePackage, String packageName) {
@@ -65,6 +67,7 @@ public class ServiceBindHelper<T extends IInterface> implements ServiceConnectio
                 // Set once binding has started, before onServiceConnected arrives, so repeated
                 // calls do not start more binds.
                 mBinding = true;
+                mBound = true;
             } else {
                 Log.e(TAG, "cant bind gb service!");
             }
@@ -133,11 +136,13 @@ public class ServiceBindHelper<T extends IInterface> implements ServiceConnectio
     }
 
     /**
-     * Only acts once a service is connected. Failures from unbindService are logged, not thrown.
+     * Releases the connection while a bind is registered, connected, pending or disconnected.
+     * Failures from unbindService are logged, not thrown.
      */
     public void unbind() {
         try {
-            if (mService != null) {
+            if (mBound) {
+                mBound = false;
                 mContext.unbindService(this);
                 mService = null;
                 mBinding = false;

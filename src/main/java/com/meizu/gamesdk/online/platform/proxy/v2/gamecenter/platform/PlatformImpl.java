@@ -65,8 +65,10 @@ public class PlatformImpl {
             if(result)
                 SdkInstallHelper.SDK_UPDATE_PATH = strNewPath;
         }
-        if(TextUtils.isEmpty(apkName))
+        if(TextUtils.isEmpty(apkName)) {
+            listener.onLoginResult(102, null, "魅族游戏框架版本过低");
             return true;
+        }
         String sdkVersion = apkName.substring(20, apkName.length()-4);
         PackageInfo info = null;
         try {
@@ -94,6 +96,9 @@ public class PlatformImpl {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Bundle bundle = intent.getExtras();
+                if (bundle == null) {
+                    return;
+                }
                 int code = bundle.getInt("code", -1);
                 String message = bundle.getString("msg", "");
                 if (null != mMzAuthenticateListener) {
@@ -128,11 +133,19 @@ public class PlatformImpl {
         controller.startRequest(4);
     }
 
-    public final void exitSDK(Activity activity, MzExitListener listener) {
+    public final void exitSDK(final Activity activity, final MzExitListener listener) {
         checkGameInfo();
-        ExitController controller = new ExitController(activity, listener, mGameInfo);
+        ExitController controller = new ExitController(activity, new MzExitListener() {
+            @Override
+            public void callback(int code, String msg) {
+                // the receiver goes only when the player leaves (code 1); else results still come
+                if (code == 1) {
+                    unRegisterReceiver(activity);
+                }
+                listener.callback(code, msg);
+            }
+        }, mGameInfo);
         controller.startRequest(3);
-        unRegisterReceiver(activity);
     }
     
     public final void init(Context context, String appId, String appSecret) {

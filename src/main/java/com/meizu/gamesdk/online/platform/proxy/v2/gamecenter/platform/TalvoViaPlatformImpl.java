@@ -36,8 +36,8 @@ public class TalvoViaPlatformImpl extends RetryBindService {
     public boolean mHasTalvoViaService = true;
     public Handler mUiHandler;
     public long mResumeTime = System.currentTimeMillis();
-    public boolean mIsInBackground = true;
-    public boolean isDestory = false;
+    public volatile boolean mIsInBackground = true;
+    public volatile boolean isDestory = false;
     /**
      * Callback handed to the service in onActivityResume; its methods run on a binder thread, not
      * the main thread.
@@ -269,8 +269,8 @@ public class TalvoViaPlatformImpl extends RetryBindService {
     }
 
     /**
-     * Sets isDestory so the retry loop exits. Tasks still queued see a null mActivity and skip
-     * their calls.
+     * Sets isDestory so the retry loop exits, and ends the worker thread once its queued tasks
+     * ran. Tasks still queued see a null mActivity and skip their calls.
      */
     public void onActivityDestroy() {
         if (mServiceBinder != null) {
@@ -278,6 +278,7 @@ public class TalvoViaPlatformImpl extends RetryBindService {
         }
         mActivity = null;
         isDestory = true;
+        mTaskThread.quitSafely();
         MzGameServiceManager.getInstance().stopCheck();
     }
 
