@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import b.a.a.b.b_2;
+import b.a.a.b.PayOrder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,19 +64,19 @@ public class SdkRulesTest {
     public void payInfoIsAJsonOrderWithItsKeys() throws Exception {
         String order = "{\"uid\":\"u1\",\"cost\":\"6.00\",\"orderId\":\"o1\",\"productId\":\"p1\","
                 + "\"productName\":\"gems\",\"createTime\":1700000000,\"extra\":{\"sign\":\"s\"}}";
-        b_2 pm = b_2.a(order);
-        assertEquals("u1", pm.a_4);
-        assertEquals("6.00", pm.b);
-        assertEquals("o1", pm.c);
-        assertEquals("p1", pm.d);
-        assertEquals("", pm.e);
-        assertEquals("gems", pm.f);
-        assertEquals(1700000000L, pm.g);
-        assertEquals("s", new JSONObject(pm.h).getString("sign"));
+        PayOrder pm = PayOrder.parse(order);
+        assertEquals("u1", pm.uid);
+        assertEquals("6.00", pm.cost);
+        assertEquals("o1", pm.orderId);
+        assertEquals("p1", pm.productId);
+        assertEquals("", pm.cpUserInfo);
+        assertEquals("gems", pm.productName);
+        assertEquals(1700000000L, pm.createTime);
+        assertEquals("s", new JSONObject(pm.extra).getString("sign"));
 
-        assertThrows(JSONException.class, () -> b_2.a("order o1"));
-        assertThrows(JSONException.class, () -> b_2.a(order.replace("\"cost\":\"6.00\",", "")));
-        assertThrows(JSONException.class, () -> b_2.a(order.replace("1700000000", "\"soon\"")));
+        assertThrows(JSONException.class, () -> PayOrder.parse("order o1"));
+        assertThrows(JSONException.class, () -> PayOrder.parse(order.replace("\"cost\":\"6.00\",", "")));
+        assertThrows(JSONException.class, () -> PayOrder.parse(order.replace("1700000000", "\"soon\"")));
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import b.a.a.b.b_2;
+import b.a.a.b.PayOrder;
 
 import com.meizu.gamesdk.model.callback.MzAuthInfoListener;
 import com.meizu.gamesdk.model.callback.MzAuthenticateListener;
@@ -55,7 +55,7 @@ public class MainActivity extends MainActivityBase {
 	public void changeAccount() {
 		MzGameCenterPlatform.logout(this, new MzLoginListener() {
 			@Override
-			public void onLoginResult(int i, MzAccountInfo mzAccountInfo, String s) {
+			public void onLoginResult(int code, MzAccountInfo mzAccountInfo, String msg) {
 				// The logout callback is always sent, whatever result code the SDK returns.
 				sendLogoutCallback("");
 			}
@@ -66,7 +66,7 @@ public class MainActivity extends MainActivityBase {
 	public void logoutAccount() {
 		MzGameCenterPlatform.logout(this, new MzLoginListener() {
 			@Override
-			public void onLoginResult(int i, MzAccountInfo mzAccountInfo, String s) {
+			public void onLoginResult(int code, MzAccountInfo mzAccountInfo, String msg) {
 				sendLogoutCallback("");
 			}
 		});
@@ -77,9 +77,9 @@ public class MainActivity extends MainActivityBase {
 	public void logout() {
 		MzGameCenterPlatform.exitSDK(this, new MzExitListener() {
 			@Override
-			public void callback(int i, String s) {
+			public void callback(int code, String msg) {
 				// The process exits only on code 1. Any other code leaves the activity running.
-				if( i == 1){
+				if( code == 1){
 					finish();
 					System.exit(0);
 				}
@@ -167,20 +167,18 @@ public class MainActivity extends MainActivityBase {
 		// Any parse or SDK failure below is swallowed, so no payment is started and the caller
 		// gets no callback.
 		try {
-			b_2 pm = b_2.a(payinfo);
-			String orderId = pm.c;
-			String cpUserInfo = pm.e;
-			String cost = pm.b;
-			String productId = pm.d;
-			String productName = pm.f;
-			String productDes = pm.f;
-			String appid = this.appid;
-			String uid = pm.a_4;
-			cost = pm.b;
-			long createTime = pm.g;
-			// pm.h must be a JSON object with a "sign" key. If it is missing, a JSONException
+			PayOrder pm = PayOrder.parse(payinfo);
+			String orderId = pm.orderId;
+			String cpUserInfo = pm.cpUserInfo;
+			String cost = pm.cost;
+			String productId = pm.productId;
+			String productName = pm.productName;
+			String productDes = pm.productName;
+			String uid = pm.uid;
+			long createTime = pm.createTime;
+			// pm.extra must be a JSON object with a "sign" key. If it is missing, a JSONException
 			// aborts the payment.
-			String sign = new JSONObject(pm.h).getString("sign");
+			String sign = new JSONObject(pm.extra).getString("sign");
 
 			// The buy count is fixed at 1, so the same cost string is sent as both the order
 			// amount and the unit price. For example, cost "6.00" gives an amount of 6.00 and a
@@ -236,7 +234,7 @@ public class MainActivity extends MainActivityBase {
 		String strRoleLevel = null;
 		String strServerID = "0";
 		int nVIP = 0;
-		int strRolePower = 0;
+		int nRolePower = 0;
 
 		try {
 			JSONObject jo = new JSONObject(info);
@@ -349,7 +347,7 @@ public class MainActivity extends MainActivityBase {
 
 			try {
 				if (jo.has("rolePower")) {
-					strRolePower = jo.getInt("rolePower");
+					nRolePower = jo.getInt("rolePower");
 				}
 			}catch (Exception e){}
 
@@ -431,7 +429,7 @@ public class MainActivity extends MainActivityBase {
 		}
 
 		gameRoleInfo.setRoleVip(nVIP);
-		gameRoleInfo.setRolePower((int) strRolePower);
+		gameRoleInfo.setRolePower(nRolePower);
 
 		/**
 		 * 上报角色信息
@@ -475,8 +473,8 @@ public class MainActivity extends MainActivityBase {
 	public void onBackPressed() {
 		MzGameCenterPlatform.exitSDK(this, new MzExitListener() {
 			@Override
-			public void callback(int i, String s) {
-				if( i == 1){
+			public void callback(int code, String msg) {
+				if( code == 1){
 					finish();
 					System.exit(0);
 				}
@@ -509,13 +507,13 @@ public class MainActivity extends MainActivityBase {
 	};
 
 
-	public void SendAuthMsg(int bAuthMsg)
+	public void SendAuthMsg(int age)
 	{
-		Log.e("=SendAuthMsg=", "age="+bAuthMsg);
+		Log.e("=SendAuthMsg=", "age="+age);
 		try {
 			JSONObject jo = new JSONObject();
 			// The callback payload has the form {"age":N}.
-			jo.put("age", bAuthMsg);
+			jo.put("age", age);
 			sendCallback(CALLBACK_AUTH, jo.toString());
 		}catch (Exception e)
 		{
