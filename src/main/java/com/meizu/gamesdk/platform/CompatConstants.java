@@ -44,9 +44,8 @@ public class CompatConstants {
     }
 
     public static void initCarServicePkgName(Context ctx) {
-        Log.d("CompatConstants", new StringBuilder("initCarServicePkgName isCarGame ")
-                .append(GameHelper.isCarGame())
-                .append(" pkg + ").append(CAR_GAME_SERVICE_PACKAGE_NAME).toString());
+        Log.d("CompatConstants", "initCarServicePkgName isCarGame " + GameHelper.isCarGame()
+                + " pkg + " + CAR_GAME_SERVICE_PACKAGE_NAME);
 
         // Fills the name only once; later calls keep the first result. ctx must be non-null here.
         if (GameHelper.isCarGame() && TextUtils.isEmpty(CAR_GAME_SERVICE_PACKAGE_NAME)) {
@@ -66,7 +65,7 @@ public class CompatConstants {
                 }
             }
         }
-        Log.d("CompatConstants", new StringBuilder("initCarServicePkgName end isCarGame ").append(GameHelper.isCarGame()).append(" pkg + ").append(
-                CAR_GAME_SERVICE_PACKAGE_NAME).toString());
+        Log.d("CompatConstants", "initCarServicePkgName end isCarGame " + GameHelper.isCarGame() + " pkg + "
+                + CAR_GAME_SERVICE_PACKAGE_NAME);
     }
 }

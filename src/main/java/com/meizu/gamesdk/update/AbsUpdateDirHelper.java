@@ -1,7 +1,5 @@
 package com.meizu.gamesdk.update;
 
-import a.a.a.a.a_2;
-
 import android.content.Context;
 
 import java.io.File;
@@ -12,7 +10,7 @@ import java.io.File;
  */
 public abstract class AbsUpdateDirHelper {
 	
-	public static final String DIR_SD_BASE = new StringBuilder(a_2.e("meizu")).append(File.separatorChar).append(".game_sdk").toString();
+	public static final String DIR_SD_BASE = "meizu" + File.separatorChar + ".game_sdk";
 	public static final String DIR_DOWNLOAD = ".download";
 	
 	public abstract String getDownloadFileName();
@@ -21,11 +19,11 @@ public abstract class AbsUpdateDirHelper {
 	 * The file lives directly inside getAppDownloadCacheDir.
 	 */
 	public File getAppDownloadCacheFile(Context context){
-		return new File(new StringBuilder(a_2.e(getAppDownloadCacheDir(context))).append(File.separator).append(getDownloadFileName()).toString());
+		return new File(getAppDownloadCacheDir(context) + File.separator + getDownloadFileName());
 	}
 	
 	public static String getAppDownloadCacheDir(Context context){
-		return a_2.d(new StringBuilder().append(context.getExternalCacheDir()).append(File.separator).append(DIR_SD_BASE), File.separator, DIR_DOWNLOAD);
+		return context.getExternalCacheDir() + File.separator + DIR_SD_BASE + File.separator + DIR_DOWNLOAD;
 	}
 
 }
