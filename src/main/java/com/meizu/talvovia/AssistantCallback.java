@@ -28,7 +28,7 @@ public interface AssistantCallback extends IInterface {
       public static final int TRANSACTION_showAssistant = 1;
 
       public Stub() {
-         this.attachInterface(this, "com.meizu.talvovia.AssistantCallback");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       public static AssistantCallback asInterface(IBinder binder) {
@@ -37,7 +37,7 @@ public interface AssistantCallback extends IInterface {
          } else {
             // In the same process the Stub itself is returned, so calls skip parceling. Otherwise
             // a Proxy wraps the binder.
-            IInterface localInterface = binder.queryLocalInterface("com.meizu.talvovia.AssistantCallback");
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             return localInterface != null && localInterface instanceof AssistantCallback ? (AssistantCallback)localInterface : new AssistantCallback.Stub.Proxy(binder);
          }
       }
@@ -72,18 +72,18 @@ public interface AssistantCallback extends IInterface {
        * interface is rejected before any argument is read.
        */
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-         if (code != 1) {
-            if (code != 2) {
-               if (code != 3) {
-                  // 1598968902 is the interface transaction: answer with the descriptor
-                  if (code != 1598968902) {
+         if (code != TRANSACTION_showAssistant) {
+            if (code != TRANSACTION_hideAssistant) {
+               if (code != TRANSACTION_onFloatViewShowState) {
+                  // The interface transaction: answer with the descriptor
+                  if (code != INTERFACE_TRANSACTION) {
                      return super.onTransact(code, data, reply, flags);
                   } else {
-                     reply.writeString("com.meizu.talvovia.AssistantCallback");
+                     reply.writeString(DESCRIPTOR);
                      return true;
                   }
                } else {
-                  data.enforceInterface("com.meizu.talvovia.AssistantCallback");
+                  data.enforceInterface(DESCRIPTOR);
                   boolean shown;
                   // Any nonzero int reads as true. The proxy only ever writes 1 or 0.
                   if (data.readInt() != 0) {
@@ -97,13 +97,13 @@ public interface AssistantCallback extends IInterface {
                   return true;
                }
             } else {
-               data.enforceInterface("com.meizu.talvovia.AssistantCallback");
+               data.enforceInterface(DESCRIPTOR);
                this.hideAssistant();
                reply.writeNoException();
                return true;
             }
          } else {
-            data.enforceInterface("com.meizu.talvovia.AssistantCallback");
+            data.enforceInterface(DESCRIPTOR);
             this.showAssistant();
             reply.writeNoException();
             return true;
@@ -123,7 +123,7 @@ public interface AssistantCallback extends IInterface {
          }
 
          public String getInterfaceDescriptor() {
-            return "com.meizu.talvovia.AssistantCallback";
+            return DESCRIPTOR;
          }
 
          public void hideAssistant() throws RemoteException {
@@ -131,11 +131,11 @@ public interface AssistantCallback extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.meizu.talvovia.AssistantCallback");
+               data.writeInterfaceToken(DESCRIPTOR);
                // transact returns false when the receiving side did not handle code 2. Only then,
                // and only if a default implementation is set, the call runs locally instead.
                // Otherwise readException rethrows any exception the remote wrote into the reply.
-               if (!this.mRemote.transact(2, data, reply, 0) && AssistantCallback.Stub.getDefaultImpl() != null) {
+               if (!this.mRemote.transact(TRANSACTION_hideAssistant, data, reply, 0) && AssistantCallback.Stub.getDefaultImpl() != null) {
                   AssistantCallback.Stub.getDefaultImpl().hideAssistant();
                } else {
                   reply.readException();
@@ -154,14 +154,14 @@ public interface AssistantCallback extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.meizu.talvovia.AssistantCallback");
+               data.writeInterfaceToken(DESCRIPTOR);
                byte shownFlag = 0;
                if (shown) {
                   shownFlag = 1;
                }
 
                data.writeInt(shownFlag);
-               if (this.mRemote.transact(3, data, reply, 0) || AssistantCallback.Stub.getDefaultImpl() == null) {
+               if (this.mRemote.transact(TRANSACTION_onFloatViewShowState, data, reply, 0) || AssistantCallback.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   return;
                }
@@ -180,8 +180,8 @@ public interface AssistantCallback extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.meizu.talvovia.AssistantCallback");
-               if (!this.mRemote.transact(1, data, reply, 0) && AssistantCallback.Stub.getDefaultImpl() != null) {
+               data.writeInterfaceToken(DESCRIPTOR);
+               if (!this.mRemote.transact(TRANSACTION_showAssistant, data, reply, 0) && AssistantCallback.Stub.getDefaultImpl() != null) {
                   AssistantCallback.Stub.getDefaultImpl().showAssistant();
                } else {
                   reply.readException();

@@ -34,7 +34,7 @@ public interface IMzFloatViewService extends IInterface {
       public static final int TRANSACTION_unregisterAssistantCallback = 6;
 
       public Stub() {
-         this.attachInterface(this, "com.meizu.talvovia.IMzFloatViewService");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       /**
@@ -45,7 +45,7 @@ public interface IMzFloatViewService extends IInterface {
          if (binder == null) {
             return null;
          } else {
-            IInterface localInterface = binder.queryLocalInterface("com.meizu.talvovia.IMzFloatViewService");
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             return localInterface != null && localInterface instanceof IMzFloatViewService ? (IMzFloatViewService)localInterface : new IMzFloatViewService.Stub.Proxy(binder);
          }
       }
@@ -72,14 +72,14 @@ public interface IMzFloatViewService extends IInterface {
       }
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-         // 1598968902 is the interface transaction: answer with the descriptor
-         if (code != 1598968902) {
+         // The interface transaction: answer with the descriptor
+         if (code != INTERFACE_TRANSACTION) {
             // Declared once for all cases. Every case returns, so a bundle read for one code never
             // reaches another.
             Bundle bundle = null;
             switch(code) {
-            case 1:
-               data.enforceInterface("com.meizu.talvovia.IMzFloatViewService");
+            case TRANSACTION_showFloatView:
+               data.enforceInterface(DESCRIPTOR);
                // A bundle travels as an int presence flag, followed by the bundle only when the
                // flag is nonzero. 0 means the caller passed null, and the method then receives
                // null.
@@ -90,8 +90,8 @@ public interface IMzFloatViewService extends IInterface {
                this.showFloatView(bundle);
                reply.writeNoException();
                return true;
-            case 2:
-               data.enforceInterface("com.meizu.talvovia.IMzFloatViewService");
+            case TRANSACTION_hideFloatView:
+               data.enforceInterface(DESCRIPTOR);
                if (data.readInt() != 0) {
                   bundle = Bundle.CREATOR.createFromParcel(data);
                }
@@ -99,8 +99,8 @@ public interface IMzFloatViewService extends IInterface {
                this.hideFloatView(bundle);
                reply.writeNoException();
                return true;
-            case 3:
-               data.enforceInterface("com.meizu.talvovia.IMzFloatViewService");
+            case TRANSACTION_showNotification:
+               data.enforceInterface(DESCRIPTOR);
                if (data.readInt() != 0) {
                   bundle = Bundle.CREATOR.createFromParcel(data);
                }
@@ -108,8 +108,8 @@ public interface IMzFloatViewService extends IInterface {
                this.showNotification(bundle);
                reply.writeNoException();
                return true;
-            case 4:
-               data.enforceInterface("com.meizu.talvovia.IMzFloatViewService");
+            case TRANSACTION_dismissNotification:
+               data.enforceInterface(DESCRIPTOR);
                if (data.readInt() != 0) {
                   bundle = Bundle.CREATOR.createFromParcel(data);
                }
@@ -117,15 +117,15 @@ public interface IMzFloatViewService extends IInterface {
                this.dismissNotification(bundle);
                reply.writeNoException();
                return true;
-            case 5:
-               data.enforceInterface("com.meizu.talvovia.IMzFloatViewService");
+            case TRANSACTION_registerAssistantCallback:
+               data.enforceInterface(DESCRIPTOR);
                // The callback arrives as a binder. A null binder gives a null callback. A callback
                // from this same process comes back as the original object rather than a Proxy.
                this.registerAssistantCallback(AssistantCallback.Stub.asInterface(data.readStrongBinder()));
                reply.writeNoException();
                return true;
-            case 6:
-               data.enforceInterface("com.meizu.talvovia.IMzFloatViewService");
+            case TRANSACTION_unregisterAssistantCallback:
+               data.enforceInterface(DESCRIPTOR);
                // For a remote callback, asInterface builds a new Proxy on every call. The object
                // here is therefore not the one passed to register; only its asBinder() refers to
                // the binder that was sent.
@@ -136,7 +136,7 @@ public interface IMzFloatViewService extends IInterface {
                return super.onTransact(code, data, reply, flags);
             }
          } else {
-            reply.writeString("com.meizu.talvovia.IMzFloatViewService");
+            reply.writeString(DESCRIPTOR);
             return true;
          }
       }
@@ -162,7 +162,7 @@ public interface IMzFloatViewService extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.meizu.talvovia.IMzFloatViewService");
+               data.writeInterfaceToken(DESCRIPTOR);
                // Flag 1 then the bundle, or flag 0 alone. The stub reads in exactly this order, so
                // both sides must change together.
                if (bundle != null) {
@@ -176,7 +176,7 @@ public interface IMzFloatViewService extends IInterface {
                // implementation set, the call then runs locally with the same bundle and no reply
                // is read. In every other case readException rethrows whatever the service
                // reported.
-               if (this.mRemote.transact(4, data, reply, 0) || IMzFloatViewService.Stub.getDefaultImpl() == null) {
+               if (this.mRemote.transact(TRANSACTION_dismissNotification, data, reply, 0) || IMzFloatViewService.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   return;
                }
@@ -191,7 +191,7 @@ public interface IMzFloatViewService extends IInterface {
          }
 
          public String getInterfaceDescriptor() {
-            return "com.meizu.talvovia.IMzFloatViewService";
+            return DESCRIPTOR;
          }
 
          public void hideFloatView(Bundle bundle) throws RemoteException {
@@ -199,7 +199,7 @@ public interface IMzFloatViewService extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.meizu.talvovia.IMzFloatViewService");
+               data.writeInterfaceToken(DESCRIPTOR);
                if (bundle != null) {
                   data.writeInt(1);
                   bundle.writeToParcel(data, 0);
@@ -207,7 +207,7 @@ public interface IMzFloatViewService extends IInterface {
                   data.writeInt(0);
                }
 
-               if (this.mRemote.transact(2, data, reply, 0) || IMzFloatViewService.Stub.getDefaultImpl() == null) {
+               if (this.mRemote.transact(TRANSACTION_hideFloatView, data, reply, 0) || IMzFloatViewService.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   return;
                }
@@ -225,7 +225,7 @@ public interface IMzFloatViewService extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.meizu.talvovia.IMzFloatViewService");
+               data.writeInterfaceToken(DESCRIPTOR);
                IBinder callbackBinder;
                // A null callback is sent as a null binder rather than rejected here.
                if (callback != null) {
@@ -235,7 +235,7 @@ public interface IMzFloatViewService extends IInterface {
                }
 
                data.writeStrongBinder(callbackBinder);
-               if (this.mRemote.transact(5, data, reply, 0) || IMzFloatViewService.Stub.getDefaultImpl() == null) {
+               if (this.mRemote.transact(TRANSACTION_registerAssistantCallback, data, reply, 0) || IMzFloatViewService.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   return;
                }
@@ -254,7 +254,7 @@ public interface IMzFloatViewService extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.meizu.talvovia.IMzFloatViewService");
+               data.writeInterfaceToken(DESCRIPTOR);
                if (bundle != null) {
                   data.writeInt(1);
                   bundle.writeToParcel(data, 0);
@@ -262,7 +262,7 @@ public interface IMzFloatViewService extends IInterface {
                   data.writeInt(0);
                }
 
-               if (this.mRemote.transact(1, data, reply, 0) || IMzFloatViewService.Stub.getDefaultImpl() == null) {
+               if (this.mRemote.transact(TRANSACTION_showFloatView, data, reply, 0) || IMzFloatViewService.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   return;
                }
@@ -280,7 +280,7 @@ public interface IMzFloatViewService extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.meizu.talvovia.IMzFloatViewService");
+               data.writeInterfaceToken(DESCRIPTOR);
                if (bundle != null) {
                   data.writeInt(1);
                   bundle.writeToParcel(data, 0);
@@ -288,7 +288,7 @@ public interface IMzFloatViewService extends IInterface {
                   data.writeInt(0);
                }
 
-               if (this.mRemote.transact(3, data, reply, 0) || IMzFloatViewService.Stub.getDefaultImpl() == null) {
+               if (this.mRemote.transact(TRANSACTION_showNotification, data, reply, 0) || IMzFloatViewService.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   return;
                }
@@ -306,7 +306,7 @@ public interface IMzFloatViewService extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.meizu.talvovia.IMzFloatViewService");
+               data.writeInterfaceToken(DESCRIPTOR);
                IBinder callbackBinder;
                if (callback != null) {
                   callbackBinder = callback.asBinder();
@@ -315,7 +315,7 @@ public interface IMzFloatViewService extends IInterface {
                }
 
                data.writeStrongBinder(callbackBinder);
-               if (this.mRemote.transact(6, data, reply, 0) || IMzFloatViewService.Stub.getDefaultImpl() == null) {
+               if (this.mRemote.transact(TRANSACTION_unregisterAssistantCallback, data, reply, 0) || IMzFloatViewService.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   return;
                }

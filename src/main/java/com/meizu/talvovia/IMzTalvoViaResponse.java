@@ -22,14 +22,14 @@ public interface IMzTalvoViaResponse extends IInterface {
       public static final int TRANSACTION_onTakeSnapshot = 2;
 
       public Stub() {
-         this.attachInterface(this, "com.meizu.talvovia.IMzTalvoViaResponse");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       public static IMzTalvoViaResponse asInterface(IBinder binder) {
          if (binder == null) {
             return null;
          } else {
-            IInterface localInterface = binder.queryLocalInterface("com.meizu.talvovia.IMzTalvoViaResponse");
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             return localInterface != null && localInterface instanceof IMzTalvoViaResponse ? (IMzTalvoViaResponse)localInterface : new IMzTalvoViaResponse.Stub.Proxy(binder);
          }
       }
@@ -59,23 +59,23 @@ public interface IMzTalvoViaResponse extends IInterface {
       }
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-         if (code != 1) {
-            if (code != 2) {
-               // 1598968902 is the interface transaction: answer with the descriptor
-               if (code != 1598968902) {
+         if (code != TRANSACTION_onStartIntent) {
+            if (code != TRANSACTION_onTakeSnapshot) {
+               // The interface transaction: answer with the descriptor
+               if (code != INTERFACE_TRANSACTION) {
                   return super.onTransact(code, data, reply, flags);
                } else {
-                  reply.writeString("com.meizu.talvovia.IMzTalvoViaResponse");
+                  reply.writeString(DESCRIPTOR);
                   return true;
                }
             } else {
-               data.enforceInterface("com.meizu.talvovia.IMzTalvoViaResponse");
+               data.enforceInterface(DESCRIPTOR);
                this.onTakeSnapshot();
                reply.writeNoException();
                return true;
             }
          } else {
-            data.enforceInterface("com.meizu.talvovia.IMzTalvoViaResponse");
+            data.enforceInterface(DESCRIPTOR);
             Bundle bundle;
             // Nonzero flag means a bundle follows. 0 means the sender passed null, and
             // onStartIntent receives null.
@@ -104,7 +104,7 @@ public interface IMzTalvoViaResponse extends IInterface {
          }
 
          public String getInterfaceDescriptor() {
-            return "com.meizu.talvovia.IMzTalvoViaResponse";
+            return DESCRIPTOR;
          }
 
          public void onStartIntent(Bundle bundle) throws RemoteException {
@@ -112,7 +112,7 @@ public interface IMzTalvoViaResponse extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.meizu.talvovia.IMzTalvoViaResponse");
+               data.writeInterfaceToken(DESCRIPTOR);
                // Writes flag 1 and the bundle, or flag 0 alone, in the order the stub reads them.
                if (bundle != null) {
                   data.writeInt(1);
@@ -124,7 +124,7 @@ public interface IMzTalvoViaResponse extends IInterface {
                // False means the peer did not handle code 1. Only then, with a default
                // implementation set, the call runs locally and no reply is read. Otherwise
                // readException rethrows the peer's exception.
-               if (this.mRemote.transact(1, data, reply, 0) || IMzTalvoViaResponse.Stub.getDefaultImpl() == null) {
+               if (this.mRemote.transact(TRANSACTION_onStartIntent, data, reply, 0) || IMzTalvoViaResponse.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   return;
                }
@@ -144,10 +144,10 @@ public interface IMzTalvoViaResponse extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.meizu.talvovia.IMzTalvoViaResponse");
+               data.writeInterfaceToken(DESCRIPTOR);
                // Only the interface token is sent. The same fallback rule as onStartIntent
                // applies.
-               if (this.mRemote.transact(2, data, reply, 0) || IMzTalvoViaResponse.Stub.getDefaultImpl() == null) {
+               if (this.mRemote.transact(TRANSACTION_onTakeSnapshot, data, reply, 0) || IMzTalvoViaResponse.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   return;
                }

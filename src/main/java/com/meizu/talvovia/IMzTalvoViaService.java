@@ -31,7 +31,7 @@ public interface IMzTalvoViaService extends IInterface
 
         /**
          * Transaction codes are part of the wire contract. The Proxy sends these numbers and
-         * onTransact switches on the same literals, so changing only one side routes calls to the
+         * onTransact switches on the same constants, so changing only one side routes calls to the
          * wrong method.
          */
         public static final int TRANSACTION_hideTalvoVia = 3;
@@ -109,50 +109,50 @@ public interface IMzTalvoViaService extends IInterface
             switch(code)
             {
             // Answers a descriptor query with no token check and no method call.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString(DESCRIPTOR);
                 return true;
 
-            case 1:
+            case TRANSACTION_init:
                 data.enforceInterface(DESCRIPTOR);
                 Bundle _arg0;
                 // A flag of 0 means the caller passed a null Bundle, and the method then receives
                 // null.
                 if(0 != data.readInt())
-                    _arg0 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+                    _arg0 = Bundle.CREATOR.createFromParcel(data);
                 else
                     _arg0 = null;
                 init(_arg0);
                 reply.writeNoException();
                 return true;
 
-            case 2:
+            case TRANSACTION_showTalvoVia:
                 data.enforceInterface(DESCRIPTOR);
                 Bundle _arg1;
                 if(0 != data.readInt())
-                    _arg1 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+                    _arg1 = Bundle.CREATOR.createFromParcel(data);
                 else
                     _arg1 = null;
                 showTalvoVia(_arg1);
                 reply.writeNoException();
                 return true;
 
-            case 3:
+            case TRANSACTION_hideTalvoVia:
                 data.enforceInterface(DESCRIPTOR);
                 Bundle _arg2;
                 if(0 != data.readInt())
-                    _arg2 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+                    _arg2 = Bundle.CREATOR.createFromParcel(data);
                 else
                     _arg2 = null;
                 hideTalvoVia(_arg2);
                 reply.writeNoException();
                 return true;
 
-            case 4:
+            case TRANSACTION_onResume:
                 data.enforceInterface(DESCRIPTOR);
                 Bundle _arg3;
                 if(0 != data.readInt())
-                    _arg3 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+                    _arg3 = Bundle.CREATOR.createFromParcel(data);
                 else
                     _arg3 = null;
                 // A null binder on the wire yields a null callback, because asInterface(null)
@@ -162,22 +162,22 @@ public interface IMzTalvoViaService extends IInterface
                 reply.writeNoException();
                 return true;
 
-            case 5:
+            case TRANSACTION_onPause:
                 data.enforceInterface(DESCRIPTOR);
                 Bundle _arg5;
                 if(0 != data.readInt())
-                    _arg5 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+                    _arg5 = Bundle.CREATOR.createFromParcel(data);
                 else
                     _arg5 = null;
                 onPause(_arg5);
                 reply.writeNoException();
                 return true;
 
-            case 6:
+            case TRANSACTION_reBinder:
                 data.enforceInterface(DESCRIPTOR);
                 Bundle _arg6;
                 if(0 != data.readInt())
-                    _arg6 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+                    _arg6 = Bundle.CREATOR.createFromParcel(data);
                 else
                     _arg6 = null;
                 reBinder(_arg6);
@@ -226,7 +226,7 @@ public interface IMzTalvoViaService extends IInterface
                     }
                     // Falls back to the default implementation only when the remote did not handle
                     // the code and a default was set.
-                    if(!mRemote.transact(3, _data, _reply, 0) && getDefaultImpl() != null)
+                    if(!mRemote.transact(TRANSACTION_hideTalvoVia, _data, _reply, 0) && getDefaultImpl() != null)
                     {
                         getDefaultImpl().hideTalvoVia(param);
                         return;
@@ -258,7 +258,7 @@ public interface IMzTalvoViaService extends IInterface
                     {
                         _data.writeInt(0);
                     }
-                    if(!mRemote.transact(1, _data, _reply, 0) && getDefaultImpl() != null)
+                    if(!mRemote.transact(TRANSACTION_init, _data, _reply, 0) && getDefaultImpl() != null)
                     {
                         getDefaultImpl().init(param);
                         return;
@@ -287,7 +287,7 @@ public interface IMzTalvoViaService extends IInterface
                     {
                         _data.writeInt(0);
                     }
-                    if(!mRemote.transact(5, _data, _reply, 0) && getDefaultImpl() != null)
+                    if(!mRemote.transact(TRANSACTION_onPause, _data, _reply, 0) && getDefaultImpl() != null)
                     {
                         getDefaultImpl().onPause(param);
                         return;
@@ -318,7 +318,7 @@ public interface IMzTalvoViaService extends IInterface
                     }
                     // The callback travels as a binder, and null is written as a null binder.
                     _data.writeStrongBinder(callback == null ? null : callback.asBinder());
-                    if(!mRemote.transact(4, _data, _reply, 0) && getDefaultImpl() != null)
+                    if(!mRemote.transact(TRANSACTION_onResume, _data, _reply, 0) && getDefaultImpl() != null)
                     {
                         getDefaultImpl().onResume(param, callback);
                         return;
@@ -347,7 +347,7 @@ public interface IMzTalvoViaService extends IInterface
                     {
                         _data.writeInt(0);
                     }
-                    if(!mRemote.transact(6, _data, _reply, 0) && getDefaultImpl() != null)
+                    if(!mRemote.transact(TRANSACTION_reBinder, _data, _reply, 0) && getDefaultImpl() != null)
                     {
                         getDefaultImpl().reBinder(param);
                         return;
@@ -376,7 +376,7 @@ public interface IMzTalvoViaService extends IInterface
                     {
                         _data.writeInt(0);
                     }
-                    if(!mRemote.transact(2, _data, _reply, 0) && getDefaultImpl() != null)
+                    if(!mRemote.transact(TRANSACTION_showTalvoVia, _data, _reply, 0) && getDefaultImpl() != null)
                     {
                         getDefaultImpl().showTalvoVia(param);
                         return;
