@@ -35,8 +35,8 @@ public class MzPermissionsFragment extends Fragment  {
     private void toInstallPermissionSettingIntent() {
         Activity activity = getActivity();
         if (null != activity && !activity.isFinishing()) {
-            Uri mPackageUri = Uri.parse("package:" + activity.getPackageName());
-            Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, mPackageUri);
+            Uri packageUri = Uri.parse("package:" + activity.getPackageName());
+            Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
             startActivityForResult(intent, INSTALL_PERMISS_CODE);
         } else {
             onActivityResult(INSTALL_PERMISS_CODE, Activity.RESULT_CANCELED, null);
@@ -62,8 +62,8 @@ public class MzPermissionsFragment extends Fragment  {
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();//委托完成，删除权限Fragment
     }
 
-    public void requestPermission(int code, OnRequestPermissionsCallback callback) {
-        this.requestType = code;
+    public void requestPermission(int requestType, OnRequestPermissionsCallback callback) {
+        this.requestType = requestType;
         this.callback = callback;
     }
 }

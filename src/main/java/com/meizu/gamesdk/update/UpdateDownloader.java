@@ -124,8 +124,8 @@ public class UpdateDownloader {
 	 * md5 comparison trims it and ignores case.
 	 */
 	public static boolean checkPluginAfterDownload(Context context, File file, int size, String md5) {
-		long size_ = getPluginSize(context);
-		if(size_ == UNAVAILABLE_SIZE){
+		long storedSize = getPluginSize(context);
+		if(storedSize == UNAVAILABLE_SIZE){
 			return false;
 		}
 		

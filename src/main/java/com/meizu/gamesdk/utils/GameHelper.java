@@ -18,11 +18,11 @@ public class GameHelper {
     public static boolean hasConfigFile(Context context) {
         AssetManager assets = context.getAssets();
         String fileName = "auto_size_config.json";
-        InputStream open;
+        InputStream in;
         try {
-            open = assets.open(fileName);
+            in = assets.open(fileName);
             // 用于读取文件类的对象
-            BufferedReader bf = new BufferedReader(new InputStreamReader(open));
+            BufferedReader bf = new BufferedReader(new InputStreamReader(in));
             StringBuilder stringBuilder = new StringBuilder();
 
             String line = null;

@@ -12,7 +12,7 @@ import java.util.Random;
 
 public class PhoneUtils {
 
-    public static String sIi;// 为客户端生成的模拟的imei
+    public static String sRandomIEI;// 为客户端生成的模拟的imei
     public static String sPhoneSn;
     public static Boolean sSystemIndependent = null;
     public static final String REQUEST_MODEL_NAME = "All";
@@ -46,8 +46,8 @@ public class PhoneUtils {
      * @return IEI number
      */
     public static String getRandomIEI(Context context) {
-        if (TextUtils.isEmpty(sIi)) sIi = getRandomIEI();
-        return sIi;
+        if (TextUtils.isEmpty(sRandomIEI)) sRandomIEI = getRandomIEI();
+        return sRandomIEI;
     }
 
     /**

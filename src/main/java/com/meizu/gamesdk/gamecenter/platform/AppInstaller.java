@@ -16,6 +16,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.meizu.gamesdk.permissions.MzPermissions;
+import com.meizu.gamesdk.permissions.MzPermissionsFragment;
 import com.meizu.gamesdk.permissions.OnRequestPermissionsCallback;
 import com.meizu.gamesdk.update.CompatUpdateAdapter;
 import com.meizu.gamesdk.update.HttpLoadException;
@@ -114,14 +115,14 @@ public class  AppInstaller
 		{
 			// canRequestPackageInstalls exists from API 26. Below that, installation starts
 			// directly.
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				if (!mActivity.getPackageManager().canRequestPackageInstalls())
 				{
 					MzPermissions mzPermission = new MzPermissions();
 					// Installation starts only from onGranted. On denial a toast is shown, and the
 					// waiting thread stays blocked until the cancel dialog releases it.
-					mzPermission.request(mActivity, 1, new OnRequestPermissionsCallback()
+					mzPermission.request(mActivity, MzPermissionsFragment.VALUE_INPUT_INSTALL, new OnRequestPermissionsCallback()
 					{
 						@Override
 						public void onDenied()

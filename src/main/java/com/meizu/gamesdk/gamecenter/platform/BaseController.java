@@ -159,7 +159,7 @@ public abstract class BaseController extends RetryBindService {
         if (requestType == REQUEST_LOGIN || requestType == REQUEST_PAY
                 || requestType == REQUEST_EXIT || requestType == REQUEST_AUTHENTICATE
                 || requestType == REQUEST_LOGIN_PAY_GAME || requestType == REQUEST_LOGIN_OFF_GAME) {
-            if (Utility.getAppVersionCode("com.meizu.gamecenter.service", mActivity) < 4008005
+            if (Utility.getAppVersionCode("com.meizu.gamecenter.service", mActivity) < CompatConstants.VC_COMPAT_NEW_BINDER
                     && !GameHelper.isCarGame()) {
                 startServiceRequest(requestType);
             } else {

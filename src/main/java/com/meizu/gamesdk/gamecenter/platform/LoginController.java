@@ -12,6 +12,7 @@ import com.meizu.gamesdk.model.model.GameAppInfo;
 import com.meizu.gamesdk.model.model.LoginResultCode;
 import com.meizu.gamesdk.model.model.MzAccountInfo;
 import com.meizu.gamesdk.online.manager.MzGameServiceManager;
+import com.meizu.gamesdk.platform.CompatConstants;
 import com.meizu.gamesdk.platform.GameSDKData;
 import com.meizu.gamesdk.utils.GameHelper;
 import com.meizu.gamesdk.utils.Utility;
@@ -58,7 +59,7 @@ public class LoginController extends BaseController {
     public void onServiceException() {
         Log.e(TAG, "service exception");
         GameSDKData.getInstance().setMzAccountInfo(null);
-        mListener.onLoginResult(100, null, "游戏服务发生异常");
+        mListener.onLoginResult(LoginResultCode.LOGIN_ERROR_SERVICE_EXCEPTION, null, "游戏服务发生异常");
     }
 
     @Override
@@ -70,20 +71,20 @@ public class LoginController extends BaseController {
             String token = data.getString("authToken");
             MzAccountInfo info = new MzAccountInfo(accountName, accountId, token);
             if (requestType == REQUEST_LOGIN_PAY_GAME && (
-                    Utility.getAppVersionCode("com.meizu.gamecenter.service", mActivity) < 4005000
+                    Utility.getAppVersionCode("com.meizu.gamecenter.service", mActivity) < CompatConstants.VC_COMPAT_PAY_GAME
                             || GameHelper.isCarGame())) {
                 GameSDKData.getInstance().setMzAccountInfo(null);
-                mListener.onLoginResult(102, null, "魅族游戏框架版本过低");
+                mListener.onLoginResult(LoginResultCode.LOGIN_ERROR_VERSION_LOW, null, "魅族游戏框架版本过低");
             } else {
                 GameSDKData.getInstance().setMzAccountInfo(info);
                 MzGameServiceManager.getInstance().startCheck(mActivity);
-                mListener.onLoginResult(0, info, null);
+                mListener.onLoginResult(LoginResultCode.LOGIN_SUCCESS, info, null);
             }
         } else if (data.containsKey("retry")) {
             startRequest(REQUEST_LOGIN);
         } else {
             GameSDKData.getInstance().setMzAccountInfo(null);
-            mListener.onLoginResult(101, null, "未知异常");
+            mListener.onLoginResult(LoginResultCode.LOGIN_ERROR_UNKNOWN, null, "未知异常");
         }
     }
 

@@ -41,7 +41,7 @@ public class PayController extends BaseController {
     @Override
     public void onServiceException() {
         Log.e(TAG, "service exception.");
-        mListener.onPayResult(100, mBuyInfo.toBundle(), "游戏服务发生异常");
+        mListener.onPayResult(PayResultCode.PAY_ERROR_SERVICE_EXCEPTION, mBuyInfo.toBundle(), "游戏服务发生异常");
     }
 
     @Override
@@ -54,10 +54,10 @@ public class PayController extends BaseController {
     @Override
     public void onServiceResult(Bundle data) {
         if (data.containsKey("paySuccess")) {
-            mListener.onPayResult(0, mBuyInfo
+            mListener.onPayResult(PayResultCode.PAY_SUCCESS, mBuyInfo
                     .toBundle(), null);
         } else {
-            mListener.onPayResult(101, mBuyInfo
+            mListener.onPayResult(PayResultCode.PAY_ERROR_UNKNOWN, mBuyInfo
                     .toBundle(), "游戏服务发生异常");
         }
     }

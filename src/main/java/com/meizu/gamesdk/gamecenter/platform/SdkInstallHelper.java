@@ -249,11 +249,11 @@ public class SdkInstallHelper<T> {
         return path;
     }
 
-    private void installFormAssetFile(String fileName, final String path, boolean force, boolean need) {
+    private void installFormAssetFile(String fileName, final String path, boolean force, boolean canceled) {
         if (!TextUtils.isEmpty(fileName)) {
             String newFileName = path + new File(fileName).getName();
             if (copyAssetFile(mActivity, fileName, newFileName)) {
-                if (!need) {
+                if (!canceled) {
                     installApk(newFileName);
                 } else {
                     returnResult(false);
@@ -478,7 +478,7 @@ public class SdkInstallHelper<T> {
         PackageManager pm = mActivity.getPackageManager();
         try {
             PackageInfo packageInfo = pm.getPackageInfo("com.meizu.gamecenter.service", 0);
-            if (packageInfo.versionCode == 4001002) {
+            if (packageInfo.versionCode == CompatConstants.VC_COMPAT_UPDATE_ERROR) {
                 return true;
             }
         } catch (Exception e) {
@@ -493,8 +493,8 @@ public class SdkInstallHelper<T> {
         }
 
         long time = getLastCheckUpdateFromAssetTime(version);
-        long poor = Math.abs(time - System.currentTimeMillis());
-        ret = poor > 24 * 60 * 60 * 1000L;
+        long elapsed = Math.abs(time - System.currentTimeMillis());
+        ret = elapsed > 24 * 60 * 60 * 1000L;
         Log.e(SdkInstallHelper.class.getSimpleName(), "isTimeOverOneDay=" + ret);
         return ret;
     }
@@ -558,7 +558,7 @@ public class SdkInstallHelper<T> {
                     PackageInfo assetPackageInfo = pm.getPackageArchiveInfo(filePath, 0);
                     if (assetPackageInfo != null && assetPackageInfo.versionCode > packageInfo.versionCode) {
                         // check is the asset verison can update
-                        if (packageInfo.versionCode == 4001002) {
+                        if (packageInfo.versionCode == CompatConstants.VC_COMPAT_UPDATE_ERROR) {
                             return false;
                         } else {
                             showInstallFromAssetAskDialog(filePath, packageInfo.versionName, assetPackageInfo.versionName);

@@ -27,9 +27,9 @@ public class WidgetHelper {
 
     public static AlertDialog showMessageDialog(Context context,
                                                 String title, String message, String buttonText,
-                                                DialogInterface.OnClickListener click, DialogInterface.OnCancelListener cancelEvent, int titleIcon, boolean Cancellable) {
-        // Theme argument 5 is passed the same way in every builder here; keep them in step.
-        AlertDialog.Builder builder = new AlertDialog.Builder(context,5);
+                                                DialogInterface.OnClickListener click, DialogInterface.OnCancelListener cancelEvent, int titleIcon, boolean cancellable) {
+        // The same theme is passed in every builder here; keep them in step.
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         // An empty title is treated like null, so no title bar is added.
         if (title != null && title.length() > 0) {
             builder.setTitle(title);
@@ -42,12 +42,11 @@ public class WidgetHelper {
             builder.setIcon(titleIcon);
         }
         builder.setPositiveButton(buttonText, click);
-        builder.setCancelable(Cancellable);
+        builder.setCancelable(cancellable);
         if (cancelEvent != null) {
             builder.setOnCancelListener(cancelEvent);
         }
-        final AlertDialog dialog = builder.show();
-        return dialog;
+        return builder.show();
     }
 
     /**
@@ -58,7 +57,7 @@ public class WidgetHelper {
                                                     DialogInterface.OnClickListener okclick,
                                                     DialogInterface.OnClickListener cancelClick, DialogInterface.OnCancelListener cancelEvent, DialogInterface.OnDismissListener dismissEvent, int titleIcon) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context,5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         if (title != null) {
             builder.setTitle(title);
         }
@@ -71,8 +70,7 @@ public class WidgetHelper {
             builder.setOnCancelListener(cancelEvent);
         }
         builder.setCancelable(false);
-        final AlertDialog dialog = builder.show();
-        return dialog;
+        return builder.show();
     }
     /**
      * Same as showOKAndCancelDialog, but the message is a CharSequence, so styled (Spanned) text
@@ -81,7 +79,7 @@ public class WidgetHelper {
     public static AlertDialog showOKAndCancelHtmlDialog(Context context, String title, CharSequence message, String okBtnName, String cancelBtnName,
                                                         DialogInterface.OnClickListener okclick,DialogInterface.OnClickListener cancelClick, DialogInterface.OnCancelListener cancelEvent, DialogInterface.OnDismissListener dismissEvent, int titleIcon) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context,5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         if (title != null) {
             builder.setTitle(title);
         }
@@ -94,8 +92,7 @@ public class WidgetHelper {
             builder.setOnCancelListener(cancelEvent);
         }
         builder.setCancelable(false);
-        final AlertDialog dialog = builder.show();
-        return dialog;
+        return builder.show();
     }
 
     /**
@@ -105,7 +102,7 @@ public class WidgetHelper {
     public static AlertDialog showOKDialog(Context context, String title, String message, String okBtnName,
                                            DialogInterface.OnClickListener okclick, int titleIcon) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         if (title != null) {
             builder.setTitle(title);
         }
@@ -114,7 +111,6 @@ public class WidgetHelper {
         }
         builder.setMessage(message).setPositiveButton(okBtnName, okclick);
         builder.setCancelable(false);
-        final AlertDialog dialog = builder.show();
-        return dialog;
+        return builder.show();
     }
 }

@@ -13,7 +13,7 @@ public class GameAppInfo {
   public GameAppInfo(String appId, String appKey) {
     mAppId = appId;
     mAppKey = appKey;
-    if (android.text.TextUtils.isEmpty(mAppId) || android.text.TextUtils.isEmpty(mAppKey))
+    if (TextUtils.isEmpty(mAppId) || TextUtils.isEmpty(mAppKey))
       throw new IllegalArgumentException("game appid/appkey cant be empty!");
   }
 

@@ -15,6 +15,7 @@ import com.meizu.gamesdk.model.callback.MzExitListener;
 import com.meizu.gamesdk.model.callback.MzGetAuthInfoListener;
 import com.meizu.gamesdk.model.callback.MzLoginListener;
 import com.meizu.gamesdk.model.callback.MzPayListener;
+import com.meizu.gamesdk.model.model.LoginResultCode;
 import com.meizu.gamesdk.model.model.MzAccountInfo;
 import com.meizu.gamesdk.model.model.MzAuthInfo;
 import com.meizu.gamesdk.online.common.exception.ParamsException;
@@ -64,7 +65,7 @@ public class MzGameCenterPlatform {
                 @Override
                 public void run() {
                     Toast.makeText(context, "请在主线程调用登录", Toast.LENGTH_SHORT).show();
-                    listener.onLoginResult(4, null, "请在主线程调用登录");
+                    listener.onLoginResult(LoginResultCode.LOGIN_ERROR_NOT_MAIN_THREAD, null, "请在主线程调用登录");
                 }
             });
             return;

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.meizu.gamesdk.model.callback.MzLoginListener;
+import com.meizu.gamesdk.model.model.LoginResultCode;
 import com.meizu.gamesdk.online.platform.IGameCenterPlatform;
 import com.meizu.gamesdk.utils.ThreadUtils;
 
@@ -32,7 +33,7 @@ public class MzPayGameCenterPlatform extends MzGameCenterPlatform {
       // Unlike MzGameCenterPlatform.login, the code-4 result is delivered at once on the calling
       // thread, and only the toast is posted to the main thread.
       listener.onLoginResult(
-          4, null, "请在主线程调用登录");
+          LoginResultCode.LOGIN_ERROR_NOT_MAIN_THREAD, null, "请在主线程调用登录");
       return;
     }
     IGameCenterPlatform gameCenterPlatform =

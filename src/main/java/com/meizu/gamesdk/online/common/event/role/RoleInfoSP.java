@@ -30,12 +30,11 @@ public class RoleInfoSP {
   public static void save(Context context, Bundle gameRoleInfo) {
     if (gameRoleInfo != null) {
       JSONObject params = new JSONObject();
-      java.util.Set<String> set = gameRoleInfo.keySet();
-      for (String key : set) {
+      for (String key : gameRoleInfo.keySet()) {
         try {
-          Object keyObj = gameRoleInfo.get(key);
-          if (keyObj != null) {
-            params.put(key, String.valueOf(keyObj));
+          Object value = gameRoleInfo.get(key);
+          if (value != null) {
+            params.put(key, String.valueOf(value));
           }
         } catch (JSONException e) {
           e.printStackTrace();
@@ -56,7 +55,7 @@ public class RoleInfoSP {
         JSONObject roleJsonObj = new JSONObject(roleJson);
         Iterator<String> keys = roleJsonObj.keys();
         while (keys.hasNext()) {
-          String key = String.valueOf(keys.next());
+          String key = keys.next();
           params.put(key, String.valueOf(roleJsonObj.get(key)));
         }
       } catch (Exception e) {

@@ -72,21 +72,21 @@ public class GameCenterPlatformProxyV2 implements IGameCenterPlatform {
         try {
             Log.d(TAG, "send event states -> " + states + " pkgName = "
                     + CompatConstants.getGameServicePkgName(mApplicationContext));
-            Intent mIntent = new Intent();
+            Intent intent = new Intent();
             // Limits delivery to the game service package.
-            mIntent.setPackage(CompatConstants.getGameServicePkgName(mApplicationContext));
-            mIntent.setAction(AUTO_GAMESERVICE_LIFE_CYCLE_ACTION);
+            intent.setPackage(CompatConstants.getGameServicePkgName(mApplicationContext));
+            intent.setAction(AUTO_GAMESERVICE_LIFE_CYCLE_ACTION);
 
-            mIntent.putExtra("packageName", mApplicationContext.getPackageName());
-            mIntent.putExtra("state", states);
+            intent.putExtra("packageName", mApplicationContext.getPackageName());
+            intent.putExtra("state", states);
 
             GameAppInfo info = GameSDKData.getInstance().getGameInfo();
             // appId is sent only when game info is available; otherwise the broadcast carries only
             // packageName and state.
             if (info != null) {
-                mIntent.putExtra("appId", info.getAppId());
+                intent.putExtra("appId", info.getAppId());
             }
-            mApplicationContext.sendBroadcast(mIntent);
+            mApplicationContext.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

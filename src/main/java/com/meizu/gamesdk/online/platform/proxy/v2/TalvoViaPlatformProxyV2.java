@@ -7,14 +7,14 @@ import com.meizu.gamesdk.online.platform.proxy.v2.gamecenter.platform.TalvoViaPl
 
 /**
  * Forwards every IGameBar call unchanged to a TalvoViaPlatformImpl, which is built once for the
- * given activity and display id.
+ * given activity and bar gravity.
  */
 public class TalvoViaPlatformProxyV2 implements IGameBar {
 
     public TalvoViaPlatformImpl mTalvoVia;
 
-    public TalvoViaPlatformProxyV2(Activity activity, int displayId) {
-        mTalvoVia = new TalvoViaPlatformImpl(activity, displayId);
+    public TalvoViaPlatformProxyV2(Activity activity, int gravity) {
+        mTalvoVia = new TalvoViaPlatformImpl(activity, gravity);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class AuthenticateController extends BaseController {
 
     public MzAuthenticateListener mListener;
 
-    public AuthenticateController(Activity activity, MzAuthenticateListener listener, GameAppInfo mGameInfo) {
-        super(activity, mGameInfo);
+    public AuthenticateController(Activity activity, MzAuthenticateListener listener, GameAppInfo gameInfo) {
+        super(activity, gameInfo);
         mListener = listener;
         // Every callback path uses mListener without a null check, so a null listener is refused
         // here.
@@ -35,13 +35,13 @@ public class AuthenticateController extends BaseController {
     public void onStartRequest(IAccountAuthService accountService,
                                IAccountAuthResponse response) throws RemoteException {
         String packageName = mActivity.getPackageName();
-        Bundle mBundle = new Bundle();
-        mBundle.putString("packageName", packageName);
-        mBundle.putString("appid", mGameInfo.getAppId());
-        mBundle.putString("appkey", mGameInfo.getAppKey());
+        Bundle bundle = new Bundle();
+        bundle.putString("packageName", packageName);
+        bundle.putString("appid", mGameInfo.getAppId());
+        bundle.putString("appkey", mGameInfo.getAppKey());
         // System UI visibility is added only to the request bundle, not to the transaction extras.
-        extraSystemUiVisibility(mBundle);
-        accountService.requestAuthenticateID(mBundle, response);
+        extraSystemUiVisibility(bundle);
+        accountService.requestAuthenticateID(bundle, response);
 
     }
 

@@ -21,8 +21,8 @@ public class ExitController extends BaseController {
 
     public MzExitListener mListener;
 
-    public ExitController(Activity activity, MzExitListener listener, GameAppInfo mGameInfo) {
-        super(activity, mGameInfo);
+    public ExitController(Activity activity, MzExitListener listener, GameAppInfo gameInfo) {
+        super(activity, gameInfo);
         mListener = listener;
         // Every callback path uses mListener without a null check, so a null listener is refused
         // here.
@@ -35,13 +35,13 @@ public class ExitController extends BaseController {
     public void onStartRequest(IAccountAuthService accountService,
                                IAccountAuthResponse response) throws RemoteException {
         String packageName = mActivity.getPackageName();
-        Bundle mBundle = new Bundle();
-        mBundle.putString("packageName", packageName);
-        mBundle.putString("appid", mGameInfo.getAppId());
-        mBundle.putString("appkey", mGameInfo.getAppKey());
-        extraSystemUiVisibility(mBundle);
+        Bundle bundle = new Bundle();
+        bundle.putString("packageName", packageName);
+        bundle.putString("appid", mGameInfo.getAppId());
+        bundle.putString("appkey", mGameInfo.getAppKey());
+        extraSystemUiVisibility(bundle);
 
-        accountService.requestExit(mBundle, response);
+        accountService.requestExit(bundle, response);
     }
 
     @Override

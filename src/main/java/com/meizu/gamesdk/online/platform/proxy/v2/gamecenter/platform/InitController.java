@@ -37,16 +37,16 @@ public class InitController {
                 }
             };
 
-        String mInnerAction = "com.meizu.account.auth.service";
-        String mOuterAction = "com.meizu.gamecenter.service";
-        String mMainPackage = mContext.getApplicationContext().getPackageName();
+        String serviceAction = "com.meizu.account.auth.service";
+        String servicePackage = "com.meizu.gamecenter.service";
+        String packageName = mContext.getApplicationContext().getPackageName();
 
         mServiceBinder = new ServiceBindHelper<IAccountAuthService>(
             context,
             stub,
-            mInnerAction,
-            mOuterAction,
-            mMainPackage
+            serviceAction,
+            servicePackage,
+            packageName
         );
     }
 

@@ -17,6 +17,7 @@ import android.util.Pair;
 
 import com.flyme.autosize.AutoSizeSdk;
 import com.meizu.gamesdk.gamecenter.platform.AppInstaller;
+import com.meizu.gamesdk.gamecenter.platform.BaseController;
 import com.meizu.gamesdk.gamecenter.platform.LoginController;
 import com.meizu.gamesdk.gamecenter.platform.LogoutController;
 import com.meizu.gamesdk.gamecenter.platform.PayController;
@@ -26,7 +27,9 @@ import com.meizu.gamesdk.model.callback.MzExitListener;
 import com.meizu.gamesdk.model.callback.MzLoginListener;
 import com.meizu.gamesdk.model.callback.MzPayListener;
 import com.meizu.gamesdk.model.model.GameAppInfo;
+import com.meizu.gamesdk.model.model.LoginResultCode;
 import com.meizu.gamesdk.model.model.MzBuyInfo;
+import com.meizu.gamesdk.model.model.PayResultCode;
 import com.meizu.gamesdk.online.common.event.role.RoleInfoRequest;
 import com.meizu.gamesdk.online.common.event.role.RoleInfoSP;
 import com.meizu.gamesdk.platform.CompatConstants;
@@ -60,13 +63,13 @@ public class PlatformImpl {
             e.printStackTrace();
         }
         if (!TextUtils.isEmpty(apkName)){
-            final String strNewPath = new StringBuilder(path).append(new File(apkName).getName()).toString();
+            final String strNewPath = path + new File(apkName).getName();
             boolean result = SdkInstallHelper.copyAssetFile(activity, apkName,strNewPath);
             if(result)
                 SdkInstallHelper.SDK_UPDATE_PATH = strNewPath;
         }
         if(TextUtils.isEmpty(apkName)) {
-            listener.onLoginResult(102, null, "魅族游戏框架版本过低");
+            listener.onLoginResult(LoginResultCode.LOGIN_ERROR_VERSION_LOW, null, "魅族游戏框架版本过低");
             return true;
         }
         String sdkVersion = apkName.substring(20, apkName.length()-4);
@@ -83,7 +86,7 @@ public class PlatformImpl {
         if(installedVersion != null && SdkInstallHelper.compareVersion(sdkVersion,installedVersion)<=0){
             return false;
         }
-        listener.onLoginResult(102, null, "魅族游戏框架版本过低");
+        listener.onLoginResult(LoginResultCode.LOGIN_ERROR_VERSION_LOW, null, "魅族游戏框架版本过低");
         //force update sdk
         AppInstaller installer = new AppInstaller(activity, SdkInstallHelper.SDK_UPDATE_PATH, new Handler(activity.getMainLooper()));
         installer.install();
@@ -130,7 +133,7 @@ public class PlatformImpl {
         }
         checkGameInfo();
         AuthenticateController controller = new AuthenticateController(activity, listener, mGameInfo);
-        controller.startRequest(4);
+        controller.startRequest(BaseController.REQUEST_AUTHENTICATE);
     }
 
     public final void exitSDK(final Activity activity, final MzExitListener listener) {
@@ -145,15 +148,15 @@ public class PlatformImpl {
                 listener.callback(code, msg);
             }
         }, mGameInfo);
-        controller.startRequest(3);
+        controller.startRequest(BaseController.REQUEST_EXIT);
     }
     
-    public final void init(Context context, String appId, String appSecret) {
+    public final void init(Context context, String appId, String appKey) {
         GameHelper.initCarGameSetting(context);
         CompatConstants.initCarServicePkgName(context);
         if (mGameInfo == null) {
             AutoSizeSdk.getInstance().init((Application) context.getApplicationContext());
-            mGameInfo = new GameAppInfo(appId, appSecret);
+            mGameInfo = new GameAppInfo(appId, appKey);
             GameSDKData.getInstance().setGameInfo(mGameInfo);
             if(Utility.getAppVersionCode("com.meizu.gamecenter.service", context) >= 3031000 || GameHelper.isCarGame()){
                 InitController controller = new InitController(context, mGameInfo);
@@ -161,15 +164,15 @@ public class PlatformImpl {
             }
             registerAuthenticateReceiver(context);
         }else {
-            GameAppInfo tmp = new GameAppInfo(appId, appSecret);
-            if (!mGameInfo.equals(tmp)) {
+            GameAppInfo gameInfo = new GameAppInfo(appId, appKey);
+            if (!mGameInfo.equals(gameInfo)) {
                 throw new IllegalArgumentException("game info cant change!");
             }
         }
     }
 
     public final void login(final Activity activity, final MzLoginListener listener) {
-        if (Utility.getAppVersionCode("com.meizu.gamecenter.service", activity) == 4001002 && !GameHelper.isCarGame()) {
+        if (Utility.getAppVersionCode("com.meizu.gamecenter.service", activity) == CompatConstants.VC_COMPAT_UPDATE_ERROR && !GameHelper.isCarGame()) {
             if(forceUpdate(activity, listener)) return;
         }
         SdkInstallHelper helper = new SdkInstallHelper<MzLoginListener>(activity, listener, new SdkInstallHelper.InstallListener<MzLoginListener>(){
@@ -177,9 +180,9 @@ public class PlatformImpl {
             public void onEnd(Activity activity, MzLoginListener listener, boolean result) {
                 if (result) {
                     LoginController controller = new LoginController(activity, listener, mGameInfo);
-                    controller.startRequest(1);
+                    controller.startRequest(BaseController.REQUEST_LOGIN);
                 } else {
-                    listener.onLoginResult(2, null, "用户取消");
+                    listener.onLoginResult(LoginResultCode.LOGIN_ERROR_CANCEL, null, "用户取消");
                 }
                 if(RoleInfoSP.contains(activity.getApplicationContext())){
                     RoleInfoRequest.sumbit(activity.getApplicationContext(), null);
@@ -192,7 +195,7 @@ public class PlatformImpl {
     public final void loginPayGame(final Activity activity, final MzLoginListener listener) {
         int versionCode = Utility.getAppVersionCode("com.meizu.gamecenter.service", activity);
         if (!GameHelper.isCarGame()) {
-            if(versionCode >= 4005000){
+            if(versionCode >= CompatConstants.VC_COMPAT_PAY_GAME){
                 checkGameInfo();
             }else {
                 boolean needFullUpdate = forceUpdate(activity, listener);
@@ -202,7 +205,7 @@ public class PlatformImpl {
             }
         }
         LoginController controller = new LoginController(activity, listener, mGameInfo);
-        controller.startRequest(5);
+        controller.startRequest(BaseController.REQUEST_LOGIN_PAY_GAME);
     }
 
     public final void logout(Context context, MzLoginListener listener){
@@ -213,7 +216,7 @@ public class PlatformImpl {
                 logoutController.startRequest();
             }
             if (null != listener){
-                listener.onLoginResult(-1, null, "登出成功");
+                listener.onLoginResult(LoginResultCode.LOGIN_LOGOUT, null, "登出成功");
             }
         }
     }
@@ -226,9 +229,9 @@ public class PlatformImpl {
             public void onEnd(Activity activity, Pair payInfo, boolean result) {
                 if (result) {
                     PayController controller = new PayController(activity, (MzPayListener)payInfo.first, mGameInfo, (MzBuyInfo)payInfo.second);
-                    controller.startRequest(2);
+                    controller.startRequest(BaseController.REQUEST_PAY);
                 } else {
-                    ((MzPayListener)payInfo.first).onPayResult(2, ((MzBuyInfo)payInfo.second).toBundle(), "用户取消");
+                    ((MzPayListener)payInfo.first).onPayResult(PayResultCode.PAY_ERROR_CANCEL, ((MzBuyInfo)payInfo.second).toBundle(), "用户取消");
                 }
             }
         });
@@ -243,7 +246,7 @@ public class PlatformImpl {
         if (Utility.getAppVersionCode("com.meizu.gamecenter.service", activity) >= 4008000 || GameHelper.isCarGame()){
             checkGameInfo();
             SubmitRoleInfoController submitRoleInfoController = new SubmitRoleInfoController(activity, gameRoleInfo, mGameInfo);
-            submitRoleInfoController.startRequest(6);
+            submitRoleInfoController.startRequest(BaseController.REQUEST_SUBMIT_ROLE_INFO);
         }else {
             RoleInfoRequest.sumbit(activity.getApplicationContext(), gameRoleInfo);
         }

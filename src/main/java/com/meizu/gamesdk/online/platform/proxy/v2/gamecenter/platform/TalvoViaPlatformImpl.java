@@ -91,16 +91,16 @@ public class TalvoViaPlatformImpl extends RetryBindService {
                 }
             };
 
-        String mInnerAction = "com.meizu.gamecenter.talvovia.service";
-        String mOuterAction = "com.meizu.gamecenter.service";
-        String mMainPackage = mActivity.getApplication().getPackageName();
+        String serviceAction = "com.meizu.gamecenter.talvovia.service";
+        String servicePackage = "com.meizu.gamecenter.service";
+        String packageName = mActivity.getApplication().getPackageName();
 
         mServiceBinder = new ServiceBindHelper<IMzTalvoViaService>(
             activity,
             stub,
-            mInnerAction,
-            mOuterAction,
-            mMainPackage
+            serviceAction,
+            servicePackage,
+            packageName
         );
         // There is a single worker thread, so all service calls run one at a time in the order
         // they were posted.
