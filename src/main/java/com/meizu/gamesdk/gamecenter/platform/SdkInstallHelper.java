@@ -19,6 +19,7 @@ import android.util.Log;
 import com.meizu.gamesdk.http.filetransfer.Downloader;
 import com.meizu.gamesdk.platform.CompatConstants;
 import com.meizu.gamesdk.reflect.Reflect;
+import com.meizu.gamesdk.update.UpdateTimer;
 import com.meizu.gamesdk.utils.GameHelper;
 import com.meizu.gamesdk.utils.NetworkUtils;
 import com.meizu.gamesdk.utils.PhoneUtils;
@@ -494,7 +495,7 @@ public class SdkInstallHelper<T> {
 
         long time = getLastCheckUpdateFromAssetTime(version);
         long elapsed = Math.abs(time - System.currentTimeMillis());
-        ret = elapsed > 24 * 60 * 60 * 1000L;
+        ret = elapsed > UpdateTimer.MS_ONE_DAY;
         Log.e(SdkInstallHelper.class.getSimpleName(), "isTimeOverOneDay=" + ret);
         return ret;
     }
